@@ -28,9 +28,19 @@ import com.amap.api.maps2d.model.MyLocationStyle;
 import java.util.List;
 
 import org.quavirix.moneytree.R;
+import org.quavirix.moneytree.entity.ListResult;
 import org.quavirix.moneytree.entity.Redenvelope;
+import org.quavirix.moneytree.http.RedenvelopeService;
+import org.quavirix.moneytree.http.RetrofitService;
 import org.quavirix.moneytree.redpackage.ReceivedRedPackageActivity;
 import org.quavirix.moneytree.redpackage.SendRedPackageActivity;
+import org.quavirix.moneytree.util.Const;
+import org.quavirix.moneytree.util.LoginUserUtil;
+import org.quavirix.moneytree.util.MapUtil;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * @desc 矿藏
@@ -46,6 +56,7 @@ public class OreMapFragment extends Fragment implements AMapLocationListener, Lo
     private AMap aMap;
     private AMapLocationClient mlocationClient;
     private AMapLocationClientOption mLocationOption;
+    private AMapLocation mLaterAMapLocation;
 
     private View mRefreshBtn;
     private View mReceivedRedPackagesBtn;
@@ -154,6 +165,30 @@ public class OreMapFragment extends Fragment implements AMapLocationListener, Lo
     }
 
     private void loadRedPackageList(){
+        if (mLaterAMapLocation == null) {
+            return;
+        }
+        RedenvelopeService service = RetrofitService.create().create(RedenvelopeService.class);
+        service.GetList(MapUtil.coverCityCode(mLaterAMapLocation.getCityCode()), LoginUserUtil.getToken(getContext()),
+                mLaterAMapLocation.getLatitude(), mLaterAMapLocation.getLongitude(),
+                Const.PROVINCE_CODE.get(mLaterAMapLocation.getProvince()), 0)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ListResult<Redenvelope>>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Log.d("loadRedPackageList", e.getMessage() + "");
+                    }
+
+                    @Override
+                    public void onNext(ListResult<Redenvelope> result) {
+                        addMarkersToMap(result.getData());
+                    }
+                });
     }
 
     @Override
@@ -199,6 +234,8 @@ public class OreMapFragment extends Fragment implements AMapLocationListener, Lo
                 // Location stops after the first good fix, so the dot shows one position until
                 // location is started again.
                 mlocationClient.stopLocation();
+                mLaterAMapLocation = aMapLocation;
+                loadRedPackageList();
             } else {
                 String errText = "定位失败," + aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo();
                 Log.e("AmapErr", errText);

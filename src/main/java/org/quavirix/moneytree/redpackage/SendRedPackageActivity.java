@@ -45,6 +45,7 @@ public class SendRedPackageActivity extends AppCompatActivity {
         // These two listeners keep tabs and pages in step in both directions.
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
+        mViewPager.setCurrentItem(getIntent().getIntExtra("type", 0));
         mCancelView = findViewById(R.id.tv_cancel);
         mCancelView.setOnClickListener(new View.OnClickListener() {
             @Override
