@@ -7,7 +7,9 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.sun.net.httpserver.HttpServer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -20,6 +22,9 @@ import org.quavirix.moneytree.http.RetrofitService;
 import org.quavirix.moneytree.http.UserService;
 import org.quavirix.moneytree.stub.StubServer;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
 /** Shared steps of the tests: a fresh stub server, logins and packets through the app's services. */
 public class Support {
@@ -61,6 +66,20 @@ public class Support {
                 "amount", amount, "count", count, "lat", f[0], "lng", f[1], "provinceName", f[2],
                 "cityName", f[3], "cityCode", String.valueOf(Long.parseLong(f[4])), "provinceCode", 440000,
                 "userId", sender.getUserId(), "address", f[5], "token", "12345"))).toBlocking().first();
+    }
+
+    /** Keeps each PayReq the app makes, to read what it hands to WeChat Pay. */
+    @Implements(className = "com.tencent.mm.opensdk.modelpay.PayReq", isInAndroidSdk = false)
+    public static class PayRequests {
+        public static final List<Object> MADE = new ArrayList<>();
+
+        @RealObject
+        private Object payReq;
+
+        @Implementation
+        protected void __constructor__() {
+            MADE.add(payReq);
+        }
     }
 
     /** Runs the main looper until the condition holds, for up to five seconds. */
