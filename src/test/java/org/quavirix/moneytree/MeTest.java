@@ -103,5 +103,8 @@ public class MeTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("400"));
         assertTrue(Support.PayRequests.MADE.isEmpty());
+
+        LoginUserUtil.setLoginUser(RuntimeEnvironment.getApplication(), null);
+        recharge.findViewById(R.id.btn_recharge).performClick();
     }
 }

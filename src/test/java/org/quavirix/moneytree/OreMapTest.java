@@ -14,9 +14,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.amap.api.maps2d.AMap;
-import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
-import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 
 import java.util.ArrayList;
@@ -73,7 +71,6 @@ public class OreMapTest {
 
     /** The ore markers in sight of the fix. */
     private List<Marker> oreMarkers() {
-        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(22.5431, 114.0579)));
         List<Marker> markers = new ArrayList<>();
         for (Marker m : map.getMapScreenMarkers()) {
             if (m.getIcons().get(0).getWidth() == 40) {
@@ -84,10 +81,15 @@ public class OreMapTest {
     }
 
     @Test
-    public void aFixShowsOreMarkersAndRefreshLoadsThemAgain() throws Exception {
+    public void aFixShowsOreMarkersAndRefreshOrANewViewLoadsThemAgain() throws Exception {
         start(SHENZHEN);
         waitFor(() -> oreMarkers().size() == 2);
         page.getView().findViewById(R.id.btn_refresh).performClick();
+        waitFor(() -> oreMarkers().size() == 4);
+
+        main.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        map = ((MapView) page.getView().findViewById(R.id.mapview)).getMap();
         waitFor(() -> oreMarkers().size() == 4);
     }
 

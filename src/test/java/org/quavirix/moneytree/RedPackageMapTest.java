@@ -94,7 +94,7 @@ public class RedPackageMapTest {
     }
 
     @Test
-    public void fixShowsTheCitysPacketsWithTheirTypesIconsAndRefreshReloads() throws Exception {
+    public void fixShowsTheCitysPacketsWithTheirTypesIconsAndRefreshOrANewViewReloads() throws Exception {
         MainActivity activity = start(SHENZHEN);
         AMap map = map(activity);
         waitFor(() -> packetMarkers(map).size() == 2);
@@ -107,6 +107,12 @@ public class RedPackageMapTest {
         activity.findViewById(R.id.btn_refresh).performClick();
         assertEquals(0, packetMarkers(map).size());
         waitFor(() -> packetMarkers(map).size() == 3);
+
+        ViewPager pages = activity.findViewById(R.id.container);
+        pages.setCurrentItem(2, false);
+        pages.setCurrentItem(0, false);
+        AMap newView = map(activity);
+        waitFor(() -> packetMarkers(newView).size() == 3);
     }
 
     private static View tap(MainActivity activity, RedPackageMapFragment page, Marker marker) {

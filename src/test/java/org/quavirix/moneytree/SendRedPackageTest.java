@@ -1,6 +1,7 @@
 package org.quavirix.moneytree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.quavirix.moneytree.Support.SHENZHEN;
 import static org.quavirix.moneytree.Support.json;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +136,25 @@ public class SendRedPackageTest {
         packets.unpackRedPackage(sent.getId(), json(map("userId", receiver.getUserId()))).toBlocking().first();
         assertEquals(166, RetrofitService.create().create(UserService.class)
                 .userInfo(receiver.getUserId(), "12345").toBlocking().first().getData().getAmount());
+    }
+
+    @Test
+    public void noSendWithoutAFixAndNoCallbackAfterLeaving() throws Exception {
+        System.clearProperty("amap.fix");
+        fill(Robolectric.buildActivity(SendRedPackageActivity.class).setup().get(), "大吉大利", "500", "3");
+        assertTrue(shenzhen().isEmpty());
+
+        System.setProperty("amap.fix", SHENZHEN);
+        ActivityController<SendRedPackageActivity> left = Robolectric.buildActivity(SendRedPackageActivity.class).setup();
+        fill(left.get(), "大吉大利", "500", "3");
+        left.pause().stop().destroy();
+        Throwable[] crash = {null};
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        waitFor(() -> shenzhen().size() == 1);
+        Thread.sleep(300);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
     }
 
     @Test

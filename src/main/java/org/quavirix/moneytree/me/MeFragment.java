@@ -22,6 +22,7 @@ import org.quavirix.moneytree.http.UserService;
 import org.quavirix.moneytree.util.LoginUserUtil;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -35,6 +36,7 @@ public class MeFragment extends Fragment {
     private ImageView mAvatarIv;
     private TextView mNicknameIv, mAmountIv, mIdIv, mOreIv;
     private ContentLoadingProgressBar mLoadPb;
+    private Subscription mSubscription;
 
     /**
      * Attaches an empty arguments bundle; this fragment reads no arguments.
@@ -90,6 +92,17 @@ public class MeFragment extends Fragment {
     }
 
     /**
+     * A request still running delivers nothing once stopped; onStart loads again.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+    }
+
+    /**
      * 渲染用户
      *
      * @param entity
@@ -114,7 +127,7 @@ public class MeFragment extends Fragment {
         // The bar only appears if loading outlasts a short delay, so quick responses cause no
         // flicker.
         mLoadPb.show();
-        RetrofitService
+        mSubscription = RetrofitService
                 .create().create(UserService.class).userInfo(userId, LoginUserUtil.getToken(getContext()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -58,6 +58,8 @@ public class RechargeActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // 充值动作
                 UserEntity loginUser = LoginUserUtil.getLoginUser(getBaseContext());
+                // If no user is logged in, the tap does nothing.
+                if (loginUser == null) return;
                 // The amount is sent as typed, without parsing; an empty field sends an empty
                 // string.
                 recharge(loginUser.getUserId(), mRechargeEdt.getText().toString());

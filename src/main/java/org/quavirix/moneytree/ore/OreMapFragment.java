@@ -133,9 +133,11 @@ public class OreMapFragment extends Fragment implements AMapLocationListener, Lo
 
         loadRedPackageList();
 
-        // Moves the camera to latitude 0, longitude 0.
-        LatLng latLng = new LatLng(0,0);
-        aMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+        // Moves the camera back to the last fix, if there is one.
+        if (mLaterAMapLocation != null) {
+            LatLng latLng = new LatLng(mLaterAMapLocation.getLatitude(), mLaterAMapLocation.getLongitude());
+            aMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+        }
     }
 
     //显示红包位置
@@ -212,7 +214,6 @@ public class OreMapFragment extends Fragment implements AMapLocationListener, Lo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mMapview.onDestroy();
     }
 
     @Override
@@ -273,8 +274,10 @@ public class OreMapFragment extends Fragment implements AMapLocationListener, Lo
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Releases the location client together with the view, because the client was created for
-        // this view's map.
+        // Releases the map and the location client together with the view, because the client was
+        // created for this view's map. The next view gets a new map.
+        mMapview.onDestroy();
+        aMap = null;
         if (mlocationClient != null) {
             mlocationClient.stopLocation();
             mlocationClient.onDestroy();

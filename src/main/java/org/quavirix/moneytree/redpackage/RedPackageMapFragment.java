@@ -279,7 +279,6 @@ public class RedPackageMapFragment extends Fragment implements AMapLocationListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mMapview.onDestroy();
     }
 
     @Override
@@ -352,6 +351,9 @@ public class RedPackageMapFragment extends Fragment implements AMapLocationListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The map goes with its view; the next view gets a new map.
+        mMapview.onDestroy();
+        aMap = null;
         if (mlocationClient != null) {
             mlocationClient.stopLocation();
             mlocationClient.onDestroy();

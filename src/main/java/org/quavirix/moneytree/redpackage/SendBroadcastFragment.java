@@ -46,6 +46,7 @@ import org.quavirix.moneytree.util.NumberUtil;
 import org.quavirix.moneytree.util.ToastUtil;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -62,6 +63,7 @@ public class SendBroadcastFragment extends Fragment implements AMapLocationListe
     private ImageView mSelectImageView;
     private View mAddImageBtn;
     private AMapLocation mAMapLocation;
+    private Subscription mSendSubscription;
 
     /**
      * Request code for the image picker, matched in onActivityResult.
@@ -106,8 +108,9 @@ public class SendBroadcastFragment extends Fragment implements AMapLocationListe
             @Override
             public void onClick(View v) {
                 UserEntity userEntity = LoginUserUtil.getLoginUser(getContext());
-                // If no user is logged in, the tap does nothing and no message is shown.
-                if (userEntity == null) return;
+                // If no user is logged in or no fix has arrived yet, the tap does nothing and no
+                // message is shown.
+                if (userEntity == null || mAMapLocation == null) return;
                 String content = mContentEdt.getText().toString();
                 int amout = NumberUtil.parseInt(mAmoutEdt.getText().toString());
                 int count = NumberUtil.parseInt(mCountEdt.getText().toString());
@@ -121,8 +124,7 @@ public class SendBroadcastFragment extends Fragment implements AMapLocationListe
                     ToastUtil.toast(getContext(), "红包金额和数量不能为0～");
                     return;
                 }
-                // sendRedPackage reads mAMapLocation, which is set only after the first location
-                // callback.
+                // sendRedPackage reads mAMapLocation, which is set only by a successful fix.
                 sendRedPackage(mType, userEntity.getUserId(), content, amout, count);
             }
         });
@@ -138,7 +140,7 @@ public class SendBroadcastFragment extends Fragment implements AMapLocationListe
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        if (aMapLocation != null) {
+        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
             mlocationClient.stopLocation();
             mCityView.setText(aMapLocation.getCity());
             mAMapLocation = aMapLocation;
@@ -146,7 +148,7 @@ public class SendBroadcastFragment extends Fragment implements AMapLocationListe
     }
 
     /**
-     * Builds a new client on every call. onDestroy stops and releases it.
+     * Builds a new client on every call. onDestroyView stops and releases it.
      */
     private void startLocation() {
         mlocationClient = new AMapLocationClient(getContext());
@@ -158,18 +160,22 @@ public class SendBroadcastFragment extends Fragment implements AMapLocationListe
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (mlocationClient != null) {
             mlocationClient.stopLocation();
             mlocationClient.onDestroy();
         }
         mlocationClient = null;
+        // A send still running delivers nothing once the screen is gone.
+        if (mSendSubscription != null) {
+            mSendSubscription.unsubscribe();
+        }
     }
 
     /**
      * The progress dialog is dismissed in onCompleted or onError. onNext closes the hosting
-     * activity on success.
+     * activity on success. onDestroyView cancels the callbacks.
      */
     private void sendRedPackage(int type, int userId, String content, int amount, int count) {
         final ProgressDialog dialog = LoadUtil.create(getActivity());
@@ -197,7 +203,7 @@ public class SendBroadcastFragment extends Fragment implements AMapLocationListe
         String body = JSON.toJSONString(params);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), body);
         RedenvelopeService service = RetrofitService.create().create(RedenvelopeService.class);
-        service.createRedPackage(requestBody)
+        mSendSubscription = service.createRedPackage(requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Result>() {
