@@ -89,7 +89,7 @@ public class BalanceActivity extends AppCompatActivity {
                     @Override
                     public void onCompleted() {
                         dialog.dismiss();
-                        Log.d("loadRedPackageList", "");
+                        Log.d("loadUserInfo", "");
 
                     }
 

@@ -119,7 +119,7 @@ public class RechargeActivity extends AppCompatActivity {
 
                     @Override
                     public void onNext(Result<HashMap> result) {
-                        Log.d("loadRedPackageList", "" + result);
+                        Log.d("recharge", "" + result);
                         // The data map of the order response carries the prepay fields handed to
                         // WeChat.
                         payByWechat(result.getData());

@@ -94,7 +94,7 @@ public class OpenRedPackageActivity extends AppCompatActivity{
                         // The progress dialog is dismissed on error as well as on completion, so
                         // it never stays on screen after the request ends.
                         dialog.dismiss();
-                        Log.d("loadRedPackageList", "" + e.getMessage());
+                        Log.d("loadRedPackageDetail", "" + e.getMessage());
                     }
 
                     @Override
