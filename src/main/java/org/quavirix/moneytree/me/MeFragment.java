@@ -34,7 +34,7 @@ public class MeFragment extends Fragment {
 
 
     private ImageView mAvatarIv;
-    private TextView mNicknameIv, mAmountIv, mIdIv, mOreIv;
+    private TextView mNicknameTv, mAmountTv, mIdTv, mOreTv;
     private ContentLoadingProgressBar mLoadPb;
     private Subscription mSubscription;
 
@@ -61,10 +61,10 @@ public class MeFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mAvatarIv = (ImageView) view.findViewById(R.id.iv_avatar);
-        mNicknameIv = (TextView) view.findViewById(R.id.tv_nickname);
-        mAmountIv = (TextView) view.findViewById(R.id.tv_amount);
-        mIdIv = (TextView) view.findViewById(R.id.tv_id);
-        mOreIv = (TextView) view.findViewById(R.id.tv_ore);
+        mNicknameTv = (TextView) view.findViewById(R.id.tv_nickname);
+        mAmountTv = (TextView) view.findViewById(R.id.tv_amount);
+        mIdTv = (TextView) view.findViewById(R.id.tv_id);
+        mOreTv = (TextView) view.findViewById(R.id.tv_ore);
         mLoadPb = (ContentLoadingProgressBar) view.findViewById(R.id.pb_load);
 
         // 查看余额
@@ -108,11 +108,11 @@ public class MeFragment extends Fragment {
      * @param entity
      */
     private void render(UserEntity entity){
-        mNicknameIv.setText(entity.getNick());
+        mNicknameTv.setText(entity.getNick());
         // %d needs an integer id, e.g. id 42 shows as ID:42.
-        mIdIv.setText(String.format("ID:%d",entity.getId()));
-        mAmountIv.setText(String.valueOf(entity.getAmount()));
-        mOreIv.setText(String.valueOf(entity.getOreCount()));
+        mIdTv.setText(String.format("ID:%d",entity.getId()));
+        mAmountTv.setText(String.valueOf(entity.getAmount()));
+        mOreTv.setText(String.valueOf(entity.getOreCount()));
         // Picasso loads the avatar URL asynchronously into the image view.
         Picasso.with(getContext()).load(entity.getAvator()).into(mAvatarIv);
     }

@@ -56,7 +56,7 @@ public class OreMapFragment extends Fragment implements AMapLocationListener, Lo
     private AMap aMap;
     private AMapLocationClient mlocationClient;
     private AMapLocationClientOption mLocationOption;
-    private AMapLocation mLaterAMapLocation;
+    private AMapLocation mLastAMapLocation;
 
     private View mRefreshBtn;
     private View mReceivedRedPackagesBtn;
@@ -134,8 +134,8 @@ public class OreMapFragment extends Fragment implements AMapLocationListener, Lo
         loadRedPackageList();
 
         // Moves the camera back to the last fix, if there is one.
-        if (mLaterAMapLocation != null) {
-            LatLng latLng = new LatLng(mLaterAMapLocation.getLatitude(), mLaterAMapLocation.getLongitude());
+        if (mLastAMapLocation != null) {
+            LatLng latLng = new LatLng(mLastAMapLocation.getLatitude(), mLastAMapLocation.getLongitude());
             aMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
         }
     }
@@ -157,23 +157,23 @@ public class OreMapFragment extends Fragment implements AMapLocationListener, Lo
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        showOpenRedPackageDialog();
+        showOpenOreActivity();
         // Returning true consumes the click, so the map's default marker handling does not run.
         return true;
     }
 
-    private void showOpenRedPackageDialog(){
+    private void showOpenOreActivity(){
         startActivity(new Intent(getContext(), OpenOreActivity.class));
     }
 
     private void loadRedPackageList(){
-        if (mLaterAMapLocation == null) {
+        if (mLastAMapLocation == null) {
             return;
         }
         RedenvelopeService service = RetrofitService.create().create(RedenvelopeService.class);
-        service.GetList(MapUtil.coverCityCode(mLaterAMapLocation.getCityCode()), LoginUserUtil.getToken(getContext()),
-                mLaterAMapLocation.getLatitude(), mLaterAMapLocation.getLongitude(),
-                Const.PROVINCE_CODE.get(mLaterAMapLocation.getProvince()), 0)
+        service.GetList(MapUtil.convertCityCode(mLastAMapLocation.getCityCode()), LoginUserUtil.getToken(getContext()),
+                mLastAMapLocation.getLatitude(), mLastAMapLocation.getLongitude(),
+                Const.PROVINCE_CODE.get(mLastAMapLocation.getProvince()), 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ListResult<Redenvelope>>() {
@@ -235,7 +235,7 @@ public class OreMapFragment extends Fragment implements AMapLocationListener, Lo
                 // Location stops after the first good fix, so the dot shows one position until
                 // location is started again.
                 mlocationClient.stopLocation();
-                mLaterAMapLocation = aMapLocation;
+                mLastAMapLocation = aMapLocation;
                 loadRedPackageList();
             } else {
                 String errText = "定位失败," + aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo();

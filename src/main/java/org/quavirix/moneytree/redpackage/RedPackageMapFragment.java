@@ -64,7 +64,7 @@ public class RedPackageMapFragment extends Fragment implements AMapLocationListe
     private OnLocationChangedListener mListener;
     private AMapLocationClient mlocationClient;
     private AMapLocationClientOption mLocationOption;
-    private AMapLocation mLaterAMapLocation;
+    private AMapLocation mLastAMapLocation;
 
     public static RedPackageMapFragment newInstance() {
         RedPackageMapFragment fragment = new RedPackageMapFragment();
@@ -168,7 +168,7 @@ public class RedPackageMapFragment extends Fragment implements AMapLocationListe
     }
 
     private void showSendRedPackageActivity(int pageIndex) {
-        SendRedPackageActivity.lanuch(getContext(), pageIndex);
+        SendRedPackageActivity.launch(getContext(), pageIndex);
     }
 
     private void clearMarkers() {
@@ -299,18 +299,18 @@ public class RedPackageMapFragment extends Fragment implements AMapLocationListe
                     && aMapLocation.getErrorCode() == 0) {
                 // Only an activated source (mListener set) with error code 0 gets here. Results
                 // that arrive after deactivate are dropped by the null check above.
-                mLaterAMapLocation = aMapLocation;
+                mLastAMapLocation = aMapLocation;
                 mListener.onLocationChanged(aMapLocation);// 显示系统小蓝点
                 // The client stops after the first good fix, so each activation gives one package
                 // load. refreshMap starts the next one.
                 mlocationClient.stopLocation();
-                if (mLaterAMapLocation != null) {
-                    String cityCode = MapUtil.coverCityCode(mLaterAMapLocation.getCityCode());
-                    double lat = mLaterAMapLocation.getLatitude();
-                    double lng = mLaterAMapLocation.getLongitude();
+                if (mLastAMapLocation != null) {
+                    String cityCode = MapUtil.convertCityCode(mLastAMapLocation.getCityCode());
+                    double lat = mLastAMapLocation.getLatitude();
+                    double lng = mLastAMapLocation.getLongitude();
                     // The province name from the fix is the lookup key. The code found is passed
                     // on to the list request.
-                    int provinceCode = Const.PROVINCE_CODE.get(mLaterAMapLocation.getProvince());
+                    int provinceCode = Const.PROVINCE_CODE.get(mLastAMapLocation.getProvince());
                     loadRedPackageList(cityCode, lat, lng, provinceCode, 0);
                     // CameraPosition takes target, zoom, tilt and bearing, so this shows zoom 17,
                     // tilted 15 degrees and rotated 15 degrees.

@@ -58,7 +58,7 @@ public class SendBroadcastFragment extends Fragment implements AMapLocationListe
     private int mType;
     private AMapLocationClient mlocationClient;
     private Button mSendBtn;
-    private EditText mContentEdt, mCountEdt, mAmoutEdt;
+    private EditText mContentEdt, mCountEdt, mAmountEdt;
     private TextView mCityView;
     private ImageView mSelectImageView;
     private View mAddImageBtn;
@@ -102,7 +102,7 @@ public class SendBroadcastFragment extends Fragment implements AMapLocationListe
         mCityView = (TextView) view.findViewById(R.id.tv_city);
         mContentEdt = (EditText) view.findViewById(R.id.et_content);
         mCountEdt = (EditText) view.findViewById(R.id.et_count);
-        mAmoutEdt = (EditText) view.findViewById(R.id.et_amout);
+        mAmountEdt = (EditText) view.findViewById(R.id.et_amout);
 
         mSendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class SendBroadcastFragment extends Fragment implements AMapLocationListe
                 // message is shown.
                 if (userEntity == null || mAMapLocation == null) return;
                 String content = mContentEdt.getText().toString();
-                int amout = NumberUtil.parseInt(mAmoutEdt.getText().toString());
+                int amount = NumberUtil.parseInt(mAmountEdt.getText().toString());
                 int count = NumberUtil.parseInt(mCountEdt.getText().toString());
                 if (TextUtils.isEmpty(content)) {
                     ToastUtil.toast(getContext(), "多写一点祝福语言吧～");
@@ -120,12 +120,12 @@ public class SendBroadcastFragment extends Fragment implements AMapLocationListe
                 }
                 // Only zero is rejected for amount and count. For example, an amount of 5 with a
                 // count of 0 stops here.
-                if (amout == 0 || count == 0) {
+                if (amount == 0 || count == 0) {
                     ToastUtil.toast(getContext(), "红包金额和数量不能为0～");
                     return;
                 }
                 // sendRedPackage reads mAMapLocation, which is set only by a successful fix.
-                sendRedPackage(mType, userEntity.getUserId(), content, amout, count);
+                sendRedPackage(mType, userEntity.getUserId(), content, amount, count);
             }
         });
         mAddImageBtn.setOnClickListener(new View.OnClickListener() {
@@ -152,10 +152,10 @@ public class SendBroadcastFragment extends Fragment implements AMapLocationListe
      */
     private void startLocation() {
         mlocationClient = new AMapLocationClient(getContext());
-        AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
+        AMapLocationClientOption locationOption = new AMapLocationClientOption();
         mlocationClient.setLocationListener(this);// 设置定位监听
-        mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);// 设置为高精度定位模式
-        mlocationClient.setLocationOption(mLocationOption);// 设置定位参数
+        locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);// 设置为高精度定位模式
+        mlocationClient.setLocationOption(locationOption);// 设置定位参数
         mlocationClient.startLocation();// 启动定位
     }
 
@@ -192,7 +192,7 @@ public class SendBroadcastFragment extends Fragment implements AMapLocationListe
         params.put("lng", String.valueOf(mAMapLocation.getLongitude()));
         params.put("provinceName", mAMapLocation.getProvince());
         params.put("cityName", mAMapLocation.getCity());
-        params.put("cityCode", MapUtil.coverCityCode(mAMapLocation.getCityCode()));
+        params.put("cityCode", MapUtil.convertCityCode(mAMapLocation.getCityCode()));
         params.put("provinceCode", Const.PROVINCE_CODE.get(mAMapLocation.getProvince()));
         params.put("userId", userId);
         params.put("address", mAMapLocation.getAddress());
@@ -210,7 +210,7 @@ public class SendBroadcastFragment extends Fragment implements AMapLocationListe
                     @Override
                     public void onCompleted() {
                         dialog.dismiss();
-                        Log.d("loadRedPackageList", "");
+                        Log.d("sendRedPackage", "");
                     }
 
                     @Override

@@ -30,7 +30,7 @@ public class SendRedPackageActivity extends AppCompatActivity {
     /**
      * FLAG_ACTIVITY_NEW_TASK lets a non-Activity context start this screen.
      */
-    public static void lanuch(Context context, int pageIndex) {
+    public static void launch(Context context, int pageIndex) {
         Intent intent = new Intent(context, SendRedPackageActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("type", pageIndex);

@@ -14,7 +14,7 @@ public class MapUtil {
     /**
      * Drops leading zeros, e.g. "0755" becomes "755"; non-digits throw NumberFormatException.
      */
-    public static String coverCityCode(String cityCode) {
+    public static String convertCityCode(String cityCode) {
         return String.valueOf(Long.parseLong(cityCode));
     }
 }

@@ -33,8 +33,8 @@ public class AdListAdapter extends PagerAdapter {
 	@NonNull
 	public Object instantiateItem(@NonNull ViewGroup container, int position) {
 		View view = LayoutInflater.from(container.getContext()).inflate(R.layout.item_advlist_layout, null);
-		ImageView mCoverView = (ImageView) view.findViewById(R.id.iv_cover);
-		Picasso.with(container.getContext()).load(datas.get(position)).into(mCoverView);
+		ImageView coverView = (ImageView) view.findViewById(R.id.iv_cover);
+		Picasso.with(container.getContext()).load(datas.get(position)).into(coverView);
 		// The page must be added here because destroyItem removes this same view and
 		// isViewFromObject matches on it.
 		container.addView(view);

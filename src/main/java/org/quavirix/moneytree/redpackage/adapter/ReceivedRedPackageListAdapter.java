@@ -75,17 +75,17 @@ public class ReceivedRedPackageListAdapter extends BaseAdapter<ReceivedRedPackag
 
             // Only types 1 to 3 fill fields from the body; any other type shows just the title.
             if (received.getType() == 1) {
-                JSONObject mJsonBody = received.getBody();
+                JSONObject jsonBody = received.getBody();
                 // %f prints six decimals, so a price of 12.5 shows as 获得12.500000矿石.
-                mPriceView.setText(String.format("获得%f矿石", mJsonBody.optDouble("price"))); // 矿石
+                mPriceView.setText(String.format("获得%f矿石", jsonBody.optDouble("price"))); // 矿石
             } else if (received.getType() == 2) {
-                JSONObject mJsonBody = received.getBody();
-                mContentView.setText(mJsonBody.optString("content"));
-                Picasso.with(itemView.getContext()).load(mJsonBody.optString("image")).into(mContentCoverView);
+                JSONObject jsonBody = received.getBody();
+                mContentView.setText(jsonBody.optString("content"));
+                Picasso.with(itemView.getContext()).load(jsonBody.optString("image")).into(mContentCoverView);
             } else if (received.getType() == 3) {
-                JSONObject mJsonBody = received.getBody();
-                mContentView.setText(mJsonBody.optString("content"));
-                Picasso.with(itemView.getContext()).load(mJsonBody.optString("image")).into(mContentCoverView);
+                JSONObject jsonBody = received.getBody();
+                mContentView.setText(jsonBody.optString("content"));
+                Picasso.with(itemView.getContext()).load(jsonBody.optString("image")).into(mContentCoverView);
             }
         }
     }
