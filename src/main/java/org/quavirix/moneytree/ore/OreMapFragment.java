@@ -110,7 +110,7 @@ public class OreMapFragment extends Fragment implements AMapLocationListener, Lo
         aMap.setLocationSource(this);
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         // interval is in milliseconds, so 2000 means an update every 2 seconds.
-        myLocationStyle.myLocationType(1);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
         myLocationStyle.interval(2000);
         aMap.setMyLocationStyle(myLocationStyle);
         // Enabling my-location makes the map call activate() on this LocationSource.

@@ -146,7 +146,7 @@ public class RedPackageMapFragment extends Fragment implements AMapLocationListe
 
     private void setMyLocation() {
         MyLocationStyle myLocationStyle = new MyLocationStyle().myLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.icon_location));// 设置小蓝点的图标
-        myLocationStyle.myLocationType(1);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
         // Alpha 0 makes the accuracy circle fill invisible, so only its stroke shows.
         myLocationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));
         myLocationStyle.strokeColor(getResources().getColor(R.color.colorAccent));
