@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -38,10 +37,10 @@ public class BalanceActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_balance_layout);
-        setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
+        setSupportActionBar(this.findViewById(R.id.toolbar));
 
-        mAmountTv = (TextView) findViewById(R.id.tv_amount);
-        mRechargeBtn = (Button) findViewById(R.id.btn_recharge);
+        mAmountTv = findViewById(R.id.tv_amount);
+        mRechargeBtn = findViewById(R.id.btn_recharge);
         // Without a logged-in user no request is made, and the amount text keeps its layout value.
         UserEntity loginUser = LoginUserUtil.getLoginUser(getBaseContext());
         if (loginUser != null) {

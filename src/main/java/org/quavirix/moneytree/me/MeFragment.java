@@ -60,12 +60,12 @@ public class MeFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mAvatarIv = (ImageView) view.findViewById(R.id.iv_avatar);
-        mNicknameTv = (TextView) view.findViewById(R.id.tv_nickname);
-        mAmountTv = (TextView) view.findViewById(R.id.tv_amount);
-        mIdTv = (TextView) view.findViewById(R.id.tv_id);
-        mOreTv = (TextView) view.findViewById(R.id.tv_ore);
-        mLoadPb = (ContentLoadingProgressBar) view.findViewById(R.id.pb_load);
+        mAvatarIv = view.findViewById(R.id.iv_avatar);
+        mNicknameTv = view.findViewById(R.id.tv_nickname);
+        mAmountTv = view.findViewById(R.id.tv_amount);
+        mIdTv = view.findViewById(R.id.tv_id);
+        mOreTv = view.findViewById(R.id.tv_ore);
+        mLoadPb = view.findViewById(R.id.pb_load);
 
         // 查看余额
         view.findViewById(R.id.ll_amount_layout).setOnClickListener(new View.OnClickListener() {

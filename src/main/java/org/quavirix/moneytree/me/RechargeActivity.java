@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -48,10 +47,10 @@ public class RechargeActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge_layout);
-        setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
+        setSupportActionBar(this.findViewById(R.id.toolbar));
 
-        mRechargeEdt = (EditText) findViewById(R.id.et_recharge);
-        mRechargeBtn = (Button) findViewById(R.id.btn_recharge);
+        mRechargeEdt = findViewById(R.id.et_recharge);
+        mRechargeBtn = findViewById(R.id.btn_recharge);
 
         mRechargeBtn.setOnClickListener(new View.OnClickListener() {
             @Override

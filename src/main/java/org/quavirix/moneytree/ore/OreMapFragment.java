@@ -143,11 +143,9 @@ public class OreMapFragment extends Fragment implements AMapLocationListener, Lo
     //显示红包位置
     private void addMarkersToMap(List<Redenvelope> packages) {
         for (Redenvelope red : packages) {
-            int redPackageLocationImage = R.mipmap.icon_ore_1;
-
             // Every entry gets the same icon, placed at its lat/lng. Markers are added without
             // removing ones already on the map.
-            MarkerOptions option = (new MarkerOptions()).icon(BitmapDescriptorFactory.fromResource(redPackageLocationImage))
+            MarkerOptions option = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_ore_1))
                     .position(new LatLng(red.getLat(), red.getLng()))
                     .draggable(true);
 

@@ -79,7 +79,6 @@ public class RedPackageMapFragment extends Fragment implements AMapLocationListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override
@@ -92,7 +91,7 @@ public class RedPackageMapFragment extends Fragment implements AMapLocationListe
         super.onViewCreated(view, savedInstanceState);
         // MapView needs onCreate with the saved state before getMap. The lifecycle methods below
         // pass on resume, pause, save and destroy.
-        mMapview = (MapView) view.findViewById(R.id.mapview);
+        mMapview = view.findViewById(R.id.mapview);
         mMapview.onCreate(savedInstanceState);
         if (aMap == null) {
             aMap = mMapview.getMap();
@@ -244,8 +243,7 @@ public class RedPackageMapFragment extends Fragment implements AMapLocationListe
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        Object obj = marker.getObject();
-        showOpenRedPackageDialog((Redenvelope) obj);
+        showOpenRedPackageDialog((Redenvelope) marker.getObject());
         return true;
     }
 

@@ -96,13 +96,13 @@ public class SendBroadcastFragment extends Fragment implements AMapLocationListe
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mSendBtn = (Button) view.findViewById(R.id.btn_send);
+        mSendBtn = view.findViewById(R.id.btn_send);
         mAddImageBtn = view.findViewById(R.id.btn_addimage);
-        mSelectImageView = (ImageView) view.findViewById(R.id.iv_select_image);
-        mCityView = (TextView) view.findViewById(R.id.tv_city);
-        mContentEdt = (EditText) view.findViewById(R.id.et_content);
-        mCountEdt = (EditText) view.findViewById(R.id.et_count);
-        mAmountEdt = (EditText) view.findViewById(R.id.et_amout);
+        mSelectImageView = view.findViewById(R.id.iv_select_image);
+        mCityView = view.findViewById(R.id.tv_city);
+        mContentEdt = view.findViewById(R.id.et_content);
+        mCountEdt = view.findViewById(R.id.et_count);
+        mAmountEdt = view.findViewById(R.id.et_amout);
 
         mSendBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,7 +33,7 @@ public class AdListAdapter extends PagerAdapter {
 	@NonNull
 	public Object instantiateItem(@NonNull ViewGroup container, int position) {
 		View view = LayoutInflater.from(container.getContext()).inflate(R.layout.item_advlist_layout, null);
-		ImageView coverView = (ImageView) view.findViewById(R.id.iv_cover);
+		ImageView coverView = view.findViewById(R.id.iv_cover);
 		Picasso.with(container.getContext()).load(datas.get(position)).into(coverView);
 		// The page must be added here because destroyItem removes this same view and
 		// isViewFromObject matches on it.

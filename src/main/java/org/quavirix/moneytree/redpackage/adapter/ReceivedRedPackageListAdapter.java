@@ -63,11 +63,11 @@ public class ReceivedRedPackageListAdapter extends BaseAdapter<ReceivedRedPackag
          */
         public ViewHolder(View view) {
             super(view);
-            mPriceView = (TextView) view.findViewById(R.id.tv_price);
-            mTitleView = (TextView) view.findViewById(R.id.tv_title);
-            mCoverView = (ImageView) view.findViewById(R.id.iv_cover);
-            mContentCoverView = (ImageView) view.findViewById(R.id.iv_content_cover);
-            mContentView = (TextView) view.findViewById(R.id.tv_content);
+            mPriceView = view.findViewById(R.id.tv_price);
+            mTitleView = view.findViewById(R.id.tv_title);
+            mCoverView = view.findViewById(R.id.iv_cover);
+            mContentCoverView = view.findViewById(R.id.iv_content_cover);
+            mContentView = view.findViewById(R.id.tv_content);
         }
 
         public void render(ReceivedRedPackageEntity received) {

@@ -37,7 +37,7 @@ public class RedPackageUserListAdapter extends BaseAdapter<UserEntity, RedPackag
 		private ImageView mAvatarView;
 		public ViewHolder(View view) {
 			super(view);
-			mAvatarView = (ImageView) view.findViewById(R.id.iv_avatar);
+			mAvatarView = view.findViewById(R.id.iv_avatar);
 		}
 
 		public void render(UserEntity data) {
